@@ -55,8 +55,8 @@ public class MunyBlock extends JavaPlugin {
 		
 		//If the config file doesn't exist, create it and set the properties
 		if(!configFile.exists()) {
-			// On first run, defaults are written to the file, but the static fields keep their
-			// initial values. Nothing is read back from the file.
+			// On first run, defaults are written to the file. The flags keep their initial values,
+			// which are the same defaults; the world list is split out of them below.
 			try {
 				configFile.createNewFile();
 			} catch (IOException e1) {
@@ -160,15 +160,15 @@ public class MunyBlock extends JavaPlugin {
 				else
 					log_reloads = false;
 				
-				//Little hack to do a regular split with quotes around the array
-				block_item_drops_worlds = props.getProperty("block_item_drops_worlds", "\"Survival World\", \"Creative World\"").split("(?<=\"?),(?!\")|(?<!\"),(?=\")");
-				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
+		
+		//Little hack to do a regular split with quotes around the array
+		block_item_drops_worlds = props.getProperty("block_item_drops_worlds", "\"Survival World\", \"Creative World\"").split("(?<=\"?),(?!\")|(?<!\"),(?=\")");
 		
 		// The object is not used after this line. Its constructor registers the listener, so
 		// creating it is enough.
@@ -288,9 +288,7 @@ public class MunyBlock extends JavaPlugin {
 		
 		@EventHandler
 		public void playerDropItem(PlayerDropItemEvent event) {
-			// The null check matters because this list is only filled when an existing config file
-			// is loaded. On the run that first creates the file it stays null, so drops are not
-			// blocked on that run.
+			// The list is split out of the config in onEnable, on the first run as on later ones.
 			if(block_item_throws && block_item_drops_worlds != null)
 				for(int n = 0; n < block_item_drops_worlds.length; n++) {
 					// This strips each config entry down to a bare world name. For example, `
