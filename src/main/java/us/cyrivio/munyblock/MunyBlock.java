@@ -63,8 +63,8 @@ public class MunyBlock extends JavaPlugin {
 				e1.printStackTrace();
 			}
 			
-			try {
-				props.load(new FileReader(configFile));
+			try (FileReader reader = new FileReader(configFile)) {
+				props.load(reader);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -87,15 +87,15 @@ public class MunyBlock extends JavaPlugin {
 			props.setProperty("block_reloads", "true");
 			props.setProperty("log_reloads", "true");
 			
-			try {
-				props.store(new FileWriter(configFile), "MunyBlock Configuration");
+			try (FileWriter writer = new FileWriter(configFile)) {
+				props.store(writer, "MunyBlock Configuration");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
 		} else {
-			try {
-				props.load(new FileReader(configFile));
+			try (FileReader reader = new FileReader(configFile)) {
+				props.load(reader);
 				
 				// Only the exact string "true" enables a flag. Any other value, such as "TRUE" or
 				// "yes", disables it.
