@@ -251,7 +251,7 @@ public class MunyBlock extends JavaPlugin {
 					// This replaces every occurrence of the matched text in the current message.
 					// The matcher still scans the unchanged copy in data, so later finds come from
 					// the pre-replacement text.
-					message = message.replace(m.group(1), ChatColor.RED + "(IP)" + (char) 0x00A7 + " ");
+					message = message.replace(m.group(1), ChatColor.RED + "(IP)" + '\u00A7' + " ");
 				}
 				
 				event.setMessage(message);
